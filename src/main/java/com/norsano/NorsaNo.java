@@ -4,11 +4,13 @@ import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -42,6 +44,13 @@ public class NorsaNo implements ModInitializer {
             // The target is resolved by exact online name. A name that is not online fails here
             // with a message and a 0 result, so the manager only ever receives a live player.
             dispatcher.register(class_2170.method_9247("tpa")
+                    // /tpa alone opens the GUI of online players to send a request to
+                    .executes(ctx -> {
+                        class_3222 issuer = getPlayer(ctx.getSource());
+                        if (issuer == null) return 0;
+                        TpaGui.openSendGui(issuer, ctx.getSource().method_9211().method_3760().method_14571(), tpaManager);
+                        return 1;
+                    })
                     .then(class_2170.method_9244("player", StringArgumentType.word())
                             .suggests((ctx, b) -> class_2172.method_9253(
                                     ctx.getSource().method_9211().method_3858(), b))
@@ -148,6 +157,17 @@ public class NorsaNo implements ModInitializer {
                                 return 1;
                             })));
 
+            // The screen gets a copy of the pending requests, because its slots are laid out from
+            // the list as it is when the screen opens.
+            dispatcher.register(class_2170.method_9247("tparequests")
+                    .executes(ctx -> {
+                        class_3222 receiver = getPlayer(ctx.getSource());
+                        if (receiver == null) return 0;
+                        TpaGui.openReceiveGui(receiver,
+                                new ArrayList<>(tpaManager.getPendingRequestsFor(receiver.method_5667())), tpaManager);
+                        return 1;
+                    }));
+
             dispatcher.register(class_2170.method_9247("tpacancel")
                     .executes(ctx -> {
                         class_3222 issuer = getPlayer(ctx.getSource());
@@ -227,6 +247,9 @@ public class NorsaNo implements ModInitializer {
             }
             return true;
         });
+
+        // Stop the manager's scheduler with the server; its threads would otherwise keep the process alive
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> tpaManager.shutdown());
 
         // Intercept chat for home renaming
         ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {

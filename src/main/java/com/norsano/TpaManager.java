@@ -649,13 +649,12 @@ public class TpaManager {
         activeTeleportPairs.put(destinationUUID, travellerUUID);
 
         int totalDelay     = config.teleportDelaySeconds;
-        int countdownStart = config.countdownSeconds;
+        int countdownStart = Math.min(config.countdownSeconds, totalDelay);
 
         // Ticks start at countdownSeconds and are timed so the last one lands one second before
         // the teleport. For example, with a delay of 5 and a countdown of 3, ticks fire at 2s, 3s
-        // and 4s, showing 3, 2, 1. Unlike goHome, countdownSeconds is not capped at the delay
-        // here. A value larger than the delay gives a negative delay, which the scheduler runs at
-        // once.
+        // and 4s, showing 3, 2, 1. As in goHome, countdownSeconds is capped at the delay, so no
+        // tick gets a negative delay or shows more seconds than are left.
         for (int i = countdownStart; i >= 1; i--) {
             final int second    = i;
             long scheduledDelay = (long) (totalDelay - i) * 1000L;
@@ -1105,12 +1104,12 @@ public class TpaManager {
     /**
      * Clears all per-player state when a player leaves. This covers requests sent to them, which
      * put the issuers on cooldown, and requests they sent, which do not. Their own cooldown is
-     * cleared too, so rejoining resets it.
+     * cleared too, so rejoining resets it. A running request countdown is left in activeTeleports,
+     * so its final step tells the other player that this one left.
      */
     public void handlePlayerDisconnect(class_3222 player) {
         UUID uuid = player.method_5667();
 
-        activeTeleports.remove(uuid);
         activeTeleportPairs.remove(uuid);
         autoAcceptPlayers.remove(uuid);
         homeCountdowns.remove(uuid);
@@ -1187,9 +1186,9 @@ public class TpaManager {
         Long last = cooldowns.get(playerUUID);
         if (last == null) return 0;
         long elapsed = System.currentTimeMillis() - last;
-        // Integer division rounds down. For example, with a 10 s cooldown and 9.5 s elapsed, 500
-        // ms remain and this shows 0s.
-        return Math.max(0, ((long) config.cooldownSeconds * 1000L - elapsed) / 1000L);
+        // Rounds up to whole seconds. For example, with a 10 s cooldown and 9.5 s elapsed, 500 ms
+        // remain and this shows 1s, never 0s while the player is still refused.
+        return Math.max(0, ((long) config.cooldownSeconds * 1000L - elapsed + 999L) / 1000L);
     }
 
     public TpaConfig getConfig() { return config; }

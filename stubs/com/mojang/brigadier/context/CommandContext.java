@@ -1,0 +1,22 @@
+// Stand-in for Brigadier's CommandContext: the source of a command and its parsed arguments.
+package com.mojang.brigadier.context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S                   source;
+    private final Map<String, Object> arguments = new HashMap<>();
+
+    public CommandContext(S source) { this.source = source; }
+
+    public S getSource() { return source; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        if (!arguments.containsKey(name)) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        return clazz.cast(arguments.get(name));
+    }
+
+    /** The stand-in dispatcher fills the arguments in while it parses. */
+    public void putArgument(String name, Object value) { arguments.put(name, value); }
+}
