@@ -14,5 +14,4 @@ public class class_1277 implements class_1263 {
     @Override public boolean method_5443(class_1657 player)         { return true; }
     @Override public void method_5447(int slot, class_1799 stack)   { stacks[slot] = stack; }
     @Override public class_1799 method_5438(int slot)               { return stacks[slot]; }
-    @Override public int method_5439()                              { return stacks.length; }
 }

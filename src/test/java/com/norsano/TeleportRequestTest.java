@@ -112,7 +112,7 @@ class TeleportRequestTest extends ConsoleTestBase {
         await("[bob] [TPA] [alice] has requested that you teleport to them. Click [ACCEPT] [DENY].");
         run("bob /tpauto false", "bob /tpauto true");
         await("[bob] [TPA] Auto-accept disabled.");
-        assertEquals(2, out.stream().filter(line -> line.contains("Auto-accept enabled.")).count());
+        assertEquals(2, List.copyOf(out).stream().filter(line -> line.contains("Auto-accept enabled.")).count());
     }
 
     @Test
