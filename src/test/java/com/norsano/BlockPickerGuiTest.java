@@ -29,6 +29,15 @@ class BlockPickerGuiTest extends ConsoleTestBase {
     }
 
     @Test
+    void aHomeRenamedWhileThePickerIsOpenIsNotGivenTheIcon() throws Exception {
+        start(SHORT_TIMES);
+        run("join alice", "alice /sethome Base", "alice /home", "alice click 0", "alice click 3",
+                "alice /home", "alice click 0", "alice click 5", "alice say Cabin", "alice click 0");
+        await("[alice] [TPA] Home \"Base\" no longer exists.");
+        assertFalse(printed("Icon of"));
+    }
+
+    @Test
     void resolveIconItemFallsBackForMissingUnknownOrMalformedIds() {
         assertTrue(TpaGui.resolveIconItem("minecraft:stone").method_31574(net.minecraft.class_7923.field_41178
                 .method_17966(net.minecraft.class_2960.method_60654("stone")).orElseThrow()));
