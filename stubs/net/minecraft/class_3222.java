@@ -32,7 +32,7 @@ public class class_3222 extends class_1657 {
 
     public class_2561 method_5477()     { return class_2561.method_43470(name); }
     public UUID method_5667()           { return uuid; }
-    public class_11560 method_72498()   { return new class_11560(uuid, name); }
+    public class_11560 method_72498()   { return new class_11560(uuid); }
     public class_3218 method_51469()    { return world; }
     public double method_23317()        { return x; }
     public double method_23318()        { return y; }
