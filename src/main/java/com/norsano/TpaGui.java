@@ -100,8 +100,10 @@ public class TpaGui {
                 return;
             }
 
-            // Close button (except HOME mode which has its own layout)
-            if (mode != GuiMode.HOME && slotIndex == CLOSE_SLOT) {
+            // Close button (except HOME mode which has its own layout). With nine requests, the
+            // RECEIVE slot holds the ninth request's deny button instead.
+            if (mode != GuiMode.HOME && slotIndex == CLOSE_SLOT
+                    && this.method_7611(slotIndex).method_7677().method_31574(net.minecraft.class_1802.field_8077)) {
                 viewer.method_7346();
                 return;
             }
@@ -363,7 +365,8 @@ public class TpaGui {
             // click handler ignores.
             inv.method_5447(13, noRequests);
         }
-        inv.method_5447(CLOSE_SLOT, makeCloseButton());
+        // The ninth column's deny button takes the close button's slot.
+        if (requests.size() < 9) inv.method_5447(CLOSE_SLOT, makeCloseButton());
 
         viewer.method_17355(new class_747(
                 (syncId, playerInv, player) -> new GuiScreenHandler(

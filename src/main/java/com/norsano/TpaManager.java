@@ -33,8 +33,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Coordinates teleport requests between players, the countdowns before each teleport, and home
  * teleports. Every piece of state is keyed by player UUID. Scheduled work runs on a two-thread
- * scheduler, not the server thread. Only the actual teleport is handed back to the server through
- * execute().
+ * scheduler, not the server thread. Only the actual teleport and a request's expiry are handed
+ * back to the server through execute().
  */
 public class TpaManager {
 
@@ -44,7 +44,7 @@ public class TpaManager {
     /**
      * Holds incoming requests, keyed by receiver, in arrival order. A receiver's list is removed
      * from the map once it becomes empty, so callers treat a missing entry and an empty list the
-     * same way. The lists are plain ArrayLists, so only the map itself is concurrent.
+     * same way. The lists are plain ArrayLists, so they are only changed on the server thread.
      */
     private final Map<UUID, List<TpaRequest>>  pendingRequests = new ConcurrentHashMap<>();
     /**
@@ -64,17 +64,17 @@ public class TpaManager {
      */
     private final Map<UUID, UUID>              activeTeleportPairs = new ConcurrentHashMap<>();
     /**
-     * Contains both the traveller and the destination of every running countdown. The scheduled
-     * ticks and the final step only check the traveller's UUID, so removing the traveller is what
-     * stops a teleport.
+     * Maps both the traveller and the destination of every running countdown to that countdown's
+     * token. The scheduled ticks and the final step only check the traveller's entry, so removing
+     * the traveller, or a later countdown's token, is what stops a teleport.
      */
-    private final Set<UUID>                    activeTeleports = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, Object>            activeTeleports = new ConcurrentHashMap<>();
     private final Set<UUID>                    autoAcceptPlayers = ConcurrentHashMap.newKeySet();
     /**
-     * Holds players waiting on a home teleport. Removing a player from this set makes all of their
-     * pending countdown tasks quietly do nothing.
+     * Maps players waiting on a home teleport to that countdown's token. Removing a player, or a
+     * later countdown's token, makes the pending tasks of the earlier one quietly do nothing.
      */
-    private final Set<UUID>                    homeCountdowns  = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, Object>            homeCountdowns  = new ConcurrentHashMap<>();
     /**
      * Maps a player to the home name they are renaming. The next chat message from that player is
      * taken as the new name.
@@ -82,8 +82,8 @@ public class TpaManager {
     private final Map<UUID, String>            pendingRenames  = new ConcurrentHashMap<>();
 
     /**
-     * Uses two threads, so expiry tasks and countdown ticks can run alongside each other.
-     * Callbacks sent from here to players run off the server thread.
+     * Uses two threads, so expiry timers and countdown ticks can run alongside each other.
+     * Countdown messages sent from here to players run off the server thread.
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
 
@@ -229,8 +229,8 @@ public class TpaManager {
         String key = requestKey(issuerUUID, receiverUUID);
         // When this fires, the request has gone unanswered. The task drops the request, clears its
         // own map entry, and starts the issuer's cooldown, so an ignored request is treated like a
-        // denial.
-        ScheduledFuture<?> task = scheduler.schedule(() -> {
+        // denial. It does so on the server thread, where the commands change the same list.
+        ScheduledFuture<?> task = scheduler.schedule(() -> issuer.method_51469().method_8503().execute(() -> {
             List<TpaRequest> reqs = pendingRequests.get(receiverUUID);
             if (reqs != null) {
                 // The task filters by issuer UUID instead of object identity. Whatever request
@@ -263,7 +263,7 @@ public class TpaManager {
                         false
                 );
             }
-        }, (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
+        }), (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
 
         expiryTasks.put(key, task);
     }
@@ -340,7 +340,7 @@ public class TpaManager {
                 class_3417.field_14709, class_3419.field_15248, 1.0f, 2.0f);
 
         String key = requestKey(issuerUUID, receiverUUID);
-        ScheduledFuture<?> task = scheduler.schedule(() -> {
+        ScheduledFuture<?> task = scheduler.schedule(() -> issuer.method_51469().method_8503().execute(() -> {
             List<TpaRequest> reqs = pendingRequests.get(receiverUUID);
             if (reqs != null) {
                 reqs.removeIf(r -> r.issuer.method_5667().equals(issuerUUID));
@@ -369,7 +369,7 @@ public class TpaManager {
                         false
                 );
             }
-        }, (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
+        }), (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
 
         expiryTasks.put(key, task);
     }
@@ -643,8 +643,9 @@ public class TpaManager {
         UUID travellerUUID   = traveller.method_5667();
         UUID destinationUUID = destination.method_5667();
 
-        activeTeleports.add(travellerUUID);
-        activeTeleports.add(destinationUUID);
+        Object token = new Object();
+        activeTeleports.put(travellerUUID,   token);
+        activeTeleports.put(destinationUUID, token);
         activeTeleportPairs.put(travellerUUID,   destinationUUID);
         activeTeleportPairs.put(destinationUUID, travellerUUID);
 
@@ -660,7 +661,7 @@ public class TpaManager {
             long scheduledDelay = (long) (totalDelay - i) * 1000L;
 
             scheduler.schedule(() -> {
-                if (!activeTeleports.contains(travellerUUID)) return;
+                if (activeTeleports.get(travellerUUID) != token) return;
 
                 if (!traveller.method_14239()) {
                     traveller.method_7353(
@@ -681,15 +682,16 @@ public class TpaManager {
             }, scheduledDelay, TimeUnit.MILLISECONDS);
         }
 
-        // Cleanup runs before any check, so the pair never stays marked active once this fires.
-        // The teleport only goes ahead if the traveller was still present in the set.
+        // The teleport only goes ahead if the traveller still held this countdown's token. Cleanup
+        // runs before any other check, so the pair never stays marked active once this fires. A
+        // cancelled countdown was cleaned up by handleDamage, and a later countdown may hold the
+        // entries by now, so then nothing else is removed.
         scheduler.schedule(() -> {
-            boolean stillActive = activeTeleports.remove(travellerUUID);
-            activeTeleports.remove(destinationUUID);
-            activeTeleportPairs.remove(travellerUUID);
-            activeTeleportPairs.remove(destinationUUID);
-
+            boolean stillActive = activeTeleports.remove(travellerUUID, token);
             if (!stillActive) return;
+            activeTeleports.remove(destinationUUID, token);
+            activeTeleportPairs.remove(travellerUUID,   destinationUUID);
+            activeTeleportPairs.remove(destinationUUID, travellerUUID);
 
             if (traveller.method_14239()) {
                 if (!destination.method_14239()) {
@@ -774,7 +776,7 @@ public class TpaManager {
 
         UUID uuid = player.method_5667();
 
-        if (homeCountdowns.contains(uuid)) {
+        if (homeCountdowns.containsKey(uuid)) {
             homeCountdowns.remove(uuid);
             player.method_7353(class_2561.method_43470(""), true);
             player.method_7353(
@@ -787,7 +789,7 @@ public class TpaManager {
             return;
         }
 
-        if (!activeTeleports.contains(uuid)) return;
+        if (!activeTeleports.containsKey(uuid)) return;
 
         // The partner is read before removing the player's own entry, because that removal would
         // lose the link.
@@ -981,12 +983,13 @@ public class TpaManager {
             return;
         }
 
-        if (homeCountdowns.contains(player.method_5667())) {
+        if (homeCountdowns.containsKey(player.method_5667())) {
             sendError(player, "You're already waiting to teleport home.");
             return;
         }
 
-        homeCountdowns.add(player.method_5667());
+        Object token = new Object();
+        homeCountdowns.put(player.method_5667(), token);
 
         int delay          = config.teleportDelaySeconds;
         // The countdown is capped at the delay, so no tick gets a negative delay. For example,
@@ -998,7 +1001,7 @@ public class TpaManager {
             long schedDelay  = (long) (delay - i) * 1000L;
 
             scheduler.schedule(() -> {
-                if (!homeCountdowns.contains(player.method_5667())) return;
+                if (homeCountdowns.get(player.method_5667()) != token) return;
                 if (!player.method_14239()) {
                     player.method_7353(
                             class_2561.method_43470("Teleporting to " + name + " in " + second + "...").method_27692(class_124.field_1060),
@@ -1012,8 +1015,9 @@ public class TpaManager {
 
         scheduler.schedule(() -> {
             // Removing the entry decides the outcome in one step. If damage, a disconnect or
-            // cancelHomeCountdown already removed it, the teleport is skipped.
-            boolean stillPending = homeCountdowns.remove(player.method_5667());
+            // cancelHomeCountdown already removed it, or a later countdown replaced it, the
+            // teleport is skipped.
+            boolean stillPending = homeCountdowns.remove(player.method_5667(), token);
             if (!stillPending) return;
 
             if (player.method_14239()) return;

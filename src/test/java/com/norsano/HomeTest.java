@@ -108,6 +108,10 @@ class HomeTest extends ConsoleTestBase {
         await("[alice] [TPA] Home teleport cancelled because you took damage.");
         Thread.sleep(1500);
         assertFalse(printed("is now at"));
+        // The cancelled countdown's tasks leave a new one, started before they are due, alone.
+        run("alice move 5 64 5", "alice /sethome Far", "alice /home Base", "alice hurt 1", "alice /home Far");
+        await("[alice] is now at 5.0 64.0 5.0");
+        assertFalse(printed("Teleported to Base"));
     }
 
     @Test

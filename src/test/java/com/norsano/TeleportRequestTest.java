@@ -142,12 +142,16 @@ class TeleportRequestTest extends ConsoleTestBase {
 
     @Test
     void damageCancelsARunningCountdownForBoth() throws Exception {
-        start("{\"teleportDelaySeconds\": 2, \"countdownSeconds\": 1}");
+        start("{\"teleportDelaySeconds\": 3, \"countdownSeconds\": 1}");
         run("join alice", "join bob 9 70 9", "alice /tpa bob", "bob /tpaccept alice", "bob hurt 2");
         await("[bob] [TPA] Teleport cancelled because you took damage.");
         await("[alice] [TPA] Teleport cancelled because the other player took damage.");
-        Thread.sleep(2500);
+        // A new countdown started before the cancelled one would have ended runs its full delay.
+        Thread.sleep(1500);
+        run("alice /tpa bob", "bob /tpaccept alice");
+        Thread.sleep(2000);
         assertFalse(printed("is now at"));
+        await("[alice] is now at 9.0 70.0 9.0");
     }
 
     @Test
