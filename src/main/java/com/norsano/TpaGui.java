@@ -184,13 +184,13 @@ public class TpaGui {
                     TpaGui.openHomeActionGui(viewer, manager, name);
                 } else {
                     // Set new home at this slot
-                    String name2 = "Home " + (slotIndex + 1);
-                    Map<String, TpaConfig.HomeData> tmpHomes = manager.getPlayerHomes(viewer);
-                    while (tmpHomes.containsKey(name2)) name2 = name2 + "_";
+                    String newName = "Home " + (slotIndex + 1);
+                    Map<String, TpaConfig.HomeData> homes = manager.getPlayerHomes(viewer);
+                    while (homes.containsKey(newName)) newName = newName + "_";
                     // The screen is closed before the home is saved, so the change is visible the
                     // next time the GUI is opened.
                     viewer.method_7346();
-                    manager.setHome(viewer, name2);
+                    manager.setHome(viewer, newName);
                 }
             }
         }
