@@ -293,8 +293,7 @@ public class TpaGui {
 
         // At most 26 targets are shown (slots 0..25); slot 26 is reserved for the close button,
         // and extra players are not shown.
-        int maxSlots = CLOSE_SLOT; // 0‥25
-        for (int i = 0; i < targets.size() && i < maxSlots; i++) {
+        for (int i = 0; i < targets.size() && i < CLOSE_SLOT; i++) {
             class_3222 target = targets.get(i);
             class_1799 head = makePlayerHead(
                     target.method_5477().getString(), target,
