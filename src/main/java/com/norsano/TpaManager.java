@@ -263,7 +263,7 @@ public class TpaManager {
                         false
                 );
             }
-        }), (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
+        }), config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
 
         expiryTasks.put(key, task);
     }
@@ -369,7 +369,7 @@ public class TpaManager {
                         false
                 );
             }
-        }), (long) config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
+        }), config.requestExpirySeconds * 1000L, TimeUnit.MILLISECONDS);
 
         expiryTasks.put(key, task);
     }
@@ -658,7 +658,7 @@ public class TpaManager {
         // tick gets a negative delay or shows more seconds than are left.
         for (int i = countdownStart; i >= 1; i--) {
             final int second    = i;
-            long scheduledDelay = (long) (totalDelay - i) * 1000L;
+            long scheduledDelay = (totalDelay - i) * 1000L;
 
             scheduler.schedule(() -> {
                 if (activeTeleports.get(travellerUUID) != token) return;
@@ -763,7 +763,7 @@ public class TpaManager {
                 });
             });
 
-        }, (long) totalDelay * 1000L, TimeUnit.MILLISECONDS);
+        }, totalDelay * 1000L, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -998,7 +998,7 @@ public class TpaManager {
 
         for (int i = countdownStart; i >= 1; i--) {
             final int second = i;
-            long schedDelay  = (long) (delay - i) * 1000L;
+            long schedDelay  = (delay - i) * 1000L;
 
             scheduler.schedule(() -> {
                 if (homeCountdowns.get(player.method_5667()) != token) return;
@@ -1084,7 +1084,7 @@ public class TpaManager {
                         player.method_5477().getString(), name, fromDim, currentHome.dimension);
             });
 
-        }, (long) delay * 1000L, TimeUnit.MILLISECONDS);
+        }, delay * 1000L, TimeUnit.MILLISECONDS);
 
         player.method_7353(
                 tpaPrefix()
@@ -1179,7 +1179,7 @@ public class TpaManager {
     private boolean hasCooldown(UUID playerUUID) {
         Long last = cooldowns.get(playerUUID);
         if (last == null) return false;
-        if (System.currentTimeMillis() - last >= (long) config.cooldownSeconds * 1000L) {
+        if (System.currentTimeMillis() - last >= config.cooldownSeconds * 1000L) {
             cooldowns.remove(playerUUID);
             return false;
         }
@@ -1192,7 +1192,7 @@ public class TpaManager {
         long elapsed = System.currentTimeMillis() - last;
         // Rounds up to whole seconds. For example, with a 10 s cooldown and 9.5 s elapsed, 500 ms
         // remain and this shows 1s, never 0s while the player is still refused.
-        return Math.max(0, ((long) config.cooldownSeconds * 1000L - elapsed + 999L) / 1000L);
+        return Math.max(0, (config.cooldownSeconds * 1000L - elapsed + 999L) / 1000L);
     }
 
     public TpaConfig getConfig() { return config; }
